@@ -45,7 +45,7 @@ class ConciergeService {
         
         // augment data for collated results from all partners
         //   but only do if we got some results
-        if (feed?.entries?.size > 0) {
+        if (feed?.entries?.size() > 0) {
             // Augmentation runs only when at least one entry was collected; a null feed is
             // returned untouched.
             def dataAugmenters = PartnerAction.findAllEnabled(PartnerAction.Act.AUGMENT_DATA)

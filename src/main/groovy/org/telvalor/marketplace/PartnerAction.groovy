@@ -10,7 +10,7 @@ import net.sf.json.groovy.JsonSlurper
 class PartnerAction {
 	
 	
-	static enum Act { createInstance, cancelInstance } // expected activities
+	static enum Act { createInstance, cancelInstance, SEARCH, AUGMENT_DATA } // expected activities
 	
 	
 	

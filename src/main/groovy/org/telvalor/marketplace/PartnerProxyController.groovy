@@ -46,7 +46,7 @@ class PartnerProxyController {
                         def resp = remote.post(path : actionPath,
                                 body : body,
                                 requestContentType : ContentType.JSON)
-                        return resp
+                        return render(resp.data)
                     }
                     catch (Exception e) {
                         return println(e)

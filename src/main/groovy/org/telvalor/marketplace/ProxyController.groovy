@@ -20,7 +20,7 @@ class ProxyController {
 		switch (method) {
 		  case "GET":
 		  		def rest = new RESTClient( url )
-		  		def resp = rest.get( params ) 
+		  		def resp = rest.get( query: params ) 
 		  		return render ( resp.data )
 					
 		  case "PUT":

@@ -66,6 +66,12 @@ class SystemConfiguration {
         return kDefaultInstanceDisplayName
     }
  
+    static enum SettingKey {
+        MKP_instance_display_name,
+        MKP_webpage_header_display_string,
+        MKP_ip_address
+    }
+
     SettingKey key
     String value
  

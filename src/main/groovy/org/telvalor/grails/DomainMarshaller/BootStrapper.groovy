@@ -5,6 +5,8 @@
  */
 package org.telvalor.grails.DomainMarshaller
 
+import org.mitre.grails.devkit.DomainMarshaller.DomainMarshaller
+
 /**
  * Automatically loads domain objects from XML into the database based
  * on the given environment.

@@ -197,7 +197,7 @@ class DomainMarshaller {
     /**
      * Sets the associated object(s) named by fieldname on thisObj.
      *
-     * @return the far object, or null for list and set associations
+     * @return the far object, or null for list and set associations and for an association with no id
      */
     static def simpleAssociate( def thisObj, String fieldname, GrailsDomainClassProperty fieldMeta, Node node ) {
 
@@ -231,7 +231,11 @@ class DomainMarshaller {
             return null
 
         } else{
-            Integer id = Integer.parseInt(node.attribute("id"))
+            String farId = node[fieldname][0]?.attribute("id")
+            if(farId == null) {
+                return null
+            }
+            Integer id = Integer.parseInt(farId)
             def farObj = getFarObj(fieldMeta, id)
             if(farObj != null) {
                 thisObj.setProperty(fieldname, farObj)

@@ -1,0 +1,5 @@
+package org.telvalor.marketplace
+
+class PartnerController {
+    static scaffold = Partner
+}

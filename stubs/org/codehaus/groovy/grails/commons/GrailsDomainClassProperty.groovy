@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Grails' domain property metadata: type and association kind, worked out by
+ * grails.standin.Gorm from the property types, belongsTo and hasMany.
+ */
+package org.codehaus.groovy.grails.commons
+
+class GrailsDomainClassProperty {
+    String name
+    Class type
+    Class referencedPropertyType
+    boolean association, oneToMany, manyToOne, bidirectional, owningSide, circular
+    boolean embedded, manyToMany, basicCollectionType
+
+    String getTypePropertyName() { type.simpleName[0].toLowerCase() + type.simpleName.substring(1) }
+}
