@@ -11,7 +11,7 @@
 <ul class="results">
 <% result.entries.each { entry -> %><li><a href="${entry.link?.encodeAsHTML()}">${entry.title?.encodeAsHTML()}</a>
 <div>${entry.description?.value?.encodeAsHTML() ?: ''}</div>
-<ul><% entry.foreignMarkup.each { element -> %><li>${element.name}: ${element.text.startsWith("http") ? "<a href=\"${element.text.encodeAsHTML()}\">${element.text.encodeAsHTML()}</a>" : element.text.encodeAsHTML()}</li><% } %></ul>
+<ul><% entry.foreignMarkup.each { element -> %><li>${element.name}: <% if (element.text.startsWith('http')) { %><a href="${element.text.encodeAsHTML()}">${element.text.encodeAsHTML()}</a><% } else { %>${element.text.encodeAsHTML()}<% } %></li><% } %></ul>
 </li>
 <% } %></ul><% } %>
 </body>

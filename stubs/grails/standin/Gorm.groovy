@@ -100,7 +100,10 @@ class Gorm {
         mc.setProperties = { Map params -> bind(gc, delegate, params) }
         gc.persistentProperties.findAll { it.oneToMany && !c.declaredFields.any { f -> f.name == it.name } }.each { p ->
             def back = p.referencedPropertyType.declaredFields.find { it.type == c }
-            mc."get${p.name.capitalize()}" = { -> records[p.referencedPropertyType].values().findAll { it[back.name].is(delegate) } as Set }
+            mc."get${p.name.capitalize()}" = { ->
+                def owner = delegate
+                records[p.referencedPropertyType].values().findAll { it[back.name].is(owner) } as Set
+            }
         }
         mc.static.get = { id -> id == null || id == '' ? null : store[id as Long] }
         mc.static.count = { -> store.size() }
