@@ -7,5 +7,6 @@
 <li><a href="${createLink(controller: 'listings', action: 'display')}">Listings</a></li>
 <li><a href="${createLink(uri: '/admin.gsp')}">Administration</a></li>
 </ul>
+<% def lastSearch = cookie.get(name: 'lastSearch') %><% if (lastSearch) { %><p class="lastSearch">Last search: ${lastSearch}</p><% } %>
 </body>
 </html>
