@@ -17,16 +17,18 @@ class PartnerService {
      */
     SyndFeed search(Partner partner, Map queryParams) {
         PartnerAction action = partner.partnerActions.find { it.act == PartnerAction.Act.SEARCH && it.enabled }
-        String query = queryParams?.collect { k, v -> URLEncoder.encode(k.toString(), 'UTF-8') + '=' + URLEncoder.encode(v.toString(), 'UTF-8') }?.join('&')
-        read(action, query)
+        read(action, queryString(queryParams))
     }
 
     /**
      * Asks the action for data on the entries named in guidsQueryString.
      */
     SyndFeed augmentData(PartnerAction action, Map params, String guidsQueryString) {
-        String query = params.collect { k, v -> URLEncoder.encode(k.toString(), 'UTF-8') + '=' + URLEncoder.encode(v.toString(), 'UTF-8') }.join('&')
-        read(action, [query, guidsQueryString].findAll().join('&'))
+        read(action, [queryString(params), guidsQueryString].findAll().join('&'))
+    }
+
+    static String queryString(Map params) {
+        params?.collect { k, v -> URLEncoder.encode(k.toString(), 'UTF-8') + '=' + URLEncoder.encode(v.toString(), 'UTF-8') }?.join('&')
     }
 
     SyndFeed read(PartnerAction action, String query) {
