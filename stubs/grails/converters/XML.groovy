@@ -5,6 +5,7 @@
 package grails.converters
 
 import grails.standin.Gorm
+import grails.standin.Web
 import groovy.xml.MarkupBuilder
 
 class XML {
@@ -12,18 +13,16 @@ class XML {
 
     XML(target) { this.target = target }
 
-    static String elementName(Class c) { c.simpleName[0].toLowerCase() + c.simpleName.substring(1) }
-
     String toString() {
         def writer = new StringWriter()
         writer << '<?xml version="1.0" encoding="UTF-8"?>'
         new MarkupBuilder(writer).list {
             target.each { record ->
-                "${elementName(record.class)}"(id: record.id) {
+                "${Web.logicalName(record.class, '')}"(id: record.id) {
                     Gorm.domain(record.class).persistentProperties.each { p ->
                         def value = record[p.name]
                         if (p.oneToMany) {
-                            "${p.name}" { value.each { "${elementName(it.class)}"(id: it.id) } }
+                            "${p.name}" { value.each { "${Web.logicalName(it.class, '')}"(id: it.id) } }
                         } else if (p.association) {
                             value == null ? "${p.name}"() : "${p.name}"(id: value.id)
                         } else {

@@ -4,6 +4,8 @@
  */
 package org.codehaus.groovy.grails.commons
 
+import grails.standin.Web
+
 class GrailsDomainClassProperty {
     String name
     Class type
@@ -11,5 +13,5 @@ class GrailsDomainClassProperty {
     boolean association, oneToMany, manyToOne, bidirectional, owningSide, circular
     boolean embedded, manyToMany, basicCollectionType
 
-    String getTypePropertyName() { type.simpleName[0].toLowerCase() + type.simpleName.substring(1) }
+    String getTypePropertyName() { Web.logicalName(type, '') }
 }
