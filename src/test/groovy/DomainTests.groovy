@@ -63,10 +63,11 @@ class DomainTests {
     void systemConfigurationExpandsPlaceholdersAndFallsBack() {
         TestServers.start()
         assert SystemConfiguration.get(SystemConfiguration.SettingKey.MKP_webpage_header_display_string) == 'Resource Marketplace'
-        def name = new SystemConfiguration(key: SystemConfiguration.SettingKey.MKP_instance_display_name, value: 'Lab').save()
+        def name = new SystemConfiguration(key: SystemConfiguration.SettingKey.MKP_instance_display_name, value: '{MKP_instance_display_name} Lab').save()
+        assert SystemConfiguration.get(SystemConfiguration.SettingKey.MKP_instance_display_name) == 'Resource Marketplace Lab'
         def header = new SystemConfiguration(key: SystemConfiguration.SettingKey.MKP_webpage_header_display_string,
                 value: '{MKP_instance_display_name} on {MKP_ip_address}').save()
-        assert SystemConfiguration.get(SystemConfiguration.SettingKey.MKP_webpage_header_display_string) == 'Lab on ' + InetAddress.localHost.hostAddress
+        assert SystemConfiguration.get(SystemConfiguration.SettingKey.MKP_webpage_header_display_string) == 'Resource Marketplace Lab on ' + InetAddress.localHost.hostAddress
         [name, header]*.delete()
         assert SystemConfiguration.keysAsTemplatingVariables*.toString().contains('{MKP_ip_address}')
     }

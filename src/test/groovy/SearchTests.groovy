@@ -17,8 +17,8 @@ class SearchTests {
             assert page.contains('value="TelvaLor DSD" checked') && page.contains('value="Widget Exchange" checked')
             ['Map viewer', 'Weather map', 'Map widget'].each { assert page.contains(it) }
             assert !page.contains('Clock widget') && !page.contains('Document search')
-            assert page.contains('tci/lookup?id=http://localhost:8181/widgets/item/2')
-            assert page.contains('PeCE/predict?WidgetName=http://localhost:8181/dsd/item/1')
+            assert page.contains('tci/lookup?id=http%3A%2F%2Flocalhost%3A8181%2Fwidgets%2Fitem%2F2')
+            assert page.contains('PeCE/predict?WidgetName=http%3A%2F%2Flocalhost%3A8181%2Fdsd%2Fitem%2F1')
             assert page.contains('rating: 4') && page.contains('rating: 3')
             String one = ask(base + '/display?selectedPartners=Widget+Exchange&search_text=map').body
             assert one.contains('Map widget') && !one.contains('Map viewer') && one.contains('value="TelvaLor DSD"/>')
@@ -33,6 +33,7 @@ class SearchTests {
             def rss = new XmlSlurper().parseText(ask(base + '/feed' + BOTH).body)
             assert rss.@version == '2.0'
             assert rss.channel.item.title*.text() as Set == ['Map viewer', 'Weather map', 'Map widget'] as Set
+            assert new XmlSlurper().parseText(ask(base + '/feed').body).channel.title == 'Marketplace results'
         }
     }
 
@@ -76,7 +77,7 @@ class SearchTests {
         def feed = new SyndFeedImpl(link: 'http://f', entries: [new SyndEntryImpl(link: ' http://a ', title: 'A'), new SyndEntryImpl(title: 'B'),
                 new SyndEntryImpl(link: 'http://b', foreignMarkup: [new Element('x', 'n', 'http://n').setText(' v ')])])
         assert RomeUtils.getGuidList(feed) == ['http://a', null, 'http://b']
-        assert RomeUtils.getGuidListAsQueryString(feed, 'uid') == 'uid=http://a&uid=http://b'
+        assert RomeUtils.getGuidListAsQueryString(feed, 'uid') == 'uid=http%3A%2F%2Fa&uid=http%3A%2F%2Fb'
         assert RomeUtils.getFirstEntry(feed, 'http://a').title == 'A' && RomeUtils.getFirstEntry(feed, 'http://z') == null
         assert RomeUtils.getFirstForeignMarkupValue(feed.entries[2], 'n', 'x') == 'v' && RomeUtils.getForeignMarkupTags(feed.entries[2], 'n') == ['x']
         assert RomeUtils.renderString(feed, RomeUtils.kLinkOnly) == 'SyndFeed[link:http://f]:\n  0:  SyndEntry[link:http://a]\n  1:  SyndEntry[link:null]\n  2:  SyndEntry[link:http://b]\n'

@@ -18,8 +18,9 @@ class WebJobsTests {
     }
 
     @Test
-    void externalSiteRedirectsToTheUrl() {
-        assert ask('/systemMenu/external_site?url=http://localhost:8181/x').location == 'http://localhost:8181/x'
+    void externalSiteRedirectsToALinkedSiteOnly() {
+        assert ask('/systemMenu/external_site?url=http://www.widgets.example/').location == 'http://www.widgets.example/'
+        assert ask('/systemMenu/external_site?url=http://localhost:8181/x').status == 403
     }
 
     @Test

@@ -60,7 +60,7 @@ class ConciergeService {
                         String partnerActionPath = dataAugmenter.actionPath
                         String myLink = entry?.link
                         def reference = new Element("augmented_data_link", "tci", "http://augment.example")
-                        reference.setText("${partnerBaseUrl}${partnerActionPath}?id=${myLink}")
+                        reference.setText("${partnerBaseUrl}${partnerActionPath}?id=${URLEncoder.encode("${myLink}", "UTF-8")}")
                         List list = entry.getForeignMarkup()
                         // The link is added only if the entry doesn't already carry matching
                         // foreign markup, so repeated runs add no duplicates.
@@ -77,7 +77,7 @@ class ConciergeService {
                         String partnerActionPath = dataAugmenter.actionPath  // unused
                         String myLink = entry?.link
                         def reference = new Element("prediction_link", "pece", "http://predict.example")
-                        reference.setText("${partnerBaseUrl}/PeCE/predict?WidgetName=${myLink}")
+                        reference.setText("${partnerBaseUrl}/PeCE/predict?WidgetName=${URLEncoder.encode("${myLink}", "UTF-8")}")
                         List list = entry.getForeignMarkup()
                         def e = list.find { FeedCollatorService.isSameForeignMarkup(it, reference) }
                         if (e == null) list.add(reference)

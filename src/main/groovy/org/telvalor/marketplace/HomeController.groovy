@@ -38,7 +38,7 @@ class HomeController {
             // any format other than JSON is rendered as RSS
             def writer = new StringWriter()
             def output = new SyndFeedOutput()
-            output.output(feed, writer )
+            output.output(feed ?: new FeedCollatorService().collate(null, null), writer )
             writer.close()
             // SyndFeedOutput writes the feed's XML into the writer, whose text is then returned as
             // UTF-8 text/xml.
@@ -103,7 +103,7 @@ class HomeController {
             }
             feed = conciergeService.collate( _partners, _queryParams )
 
-            _partners.each { resultPartnersMap[it.homepageUrl] = it }
+            _partners.findAll().each { resultPartnersMap[it.homepageUrl] = it }
            
        }
 

@@ -65,7 +65,7 @@ class ListingsController {
                 // becomes the response body.
                 def output = new SyndFeedOutput()
 
-                output.output(feed, sw)
+                output.output(feed ?: new FeedCollatorService().collate(null, null), sw)
                 sw.close()
 
                 // make it so...
@@ -168,7 +168,7 @@ class ListingsController {
 
             // A partner whose homepageUrl matches an earlier one replaces it, so the map holds one
             // partner per URL.
-            _partners.each{ it ->
+            _partners.findAll().each{ it ->
                 resultPartnersMap[it.homepageUrl] = it
             }
         }

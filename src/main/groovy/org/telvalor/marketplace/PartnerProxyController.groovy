@@ -33,10 +33,12 @@ class PartnerProxyController {
         def sendParamStr=params as JSON
         println "params as json=${sendParamStr}"
         println "  after local params removed, params=${params} )"
+        // only the stored partner actions are proxied
+        boolean partnerAction = PartnerAction.findAllByBaseUrl(baseUrl).any { it.actionPath == actionPath }
 
         switch (method) {
             case "POST":
-                if (baseUrl) {
+                if (baseUrl && partnerAction) {
                     println "  HTTP POST  ${baseUrl}${actionPath}"
                     def url = new URL(baseUrl)
                     def remote = new RESTClient( url )
@@ -49,7 +51,9 @@ class PartnerProxyController {
                         return render(resp.data)
                     }
                     catch (Exception e) {
-                        return println(e)
+                        println(e)
+                        response.status = 502
+                        return render(e.toString())
                     }
                 }
                 return null
@@ -62,7 +66,7 @@ class PartnerProxyController {
             case "GET":
             default:
                 // pass along the url and the desired format to the partner
-                if (baseUrl && actionPath) {
+                if (baseUrl && actionPath && partnerAction) {
                     def url = new URL(baseUrl+actionPath+"?url="+URLEncoder.encode("${params.url}".toString(), "UTF-8")+'&format='+URLEncoder.encode("${params.format}".toString(), "UTF-8"))
                     println "  HTTP GET  ${url.toString()}"
                     def text = url.getText()

@@ -5,6 +5,9 @@ import groovyx.net.http.RESTClient
 
 class ProxyController {
 
+    // the CaaS service that the calls are passed on to
+    static final String caasUrl = 'http://localhost:8181'
+
     def caas = { 
         
         println "ProxyController.caas:  params=${params}"
@@ -16,6 +19,11 @@ class ProxyController {
 		params.remove ( 'controller' )
 		params.remove ( 'httpMethod' )
 		params.remove ( 'url' )
+
+		if ( url && !url.startsWith ( "${caasUrl}/" ) ) {
+			response.status = 403
+			return render ( "The parameter \"url\" must name the CaaS service ${caasUrl}" )
+		}
 		
 		switch (method) {
 		  case "GET":
@@ -25,10 +33,9 @@ class ProxyController {
 					
 		  case "PUT":
 		  		render ( "The HTTP method is \"${method}\" " )
-		 		def rest = new RESTClient( 'http://localhost:8181' )
+		 		def rest = new RESTClient( url )
 				def resp = rest.post(
-					path : 'clipper/caas/collection/user/test@example.com/cnn2?httpMethod=GET', 
-					body : "{ 'key': 'user/test@example.com/_default/cnn2', 'value':{  'url':'http://www.cnn2.com',   'title':'cnn2' } }",
+					body : params,
 					requestContentType : ContentType.URLENC )
 				return render ( resp.data )
 										

@@ -53,8 +53,9 @@ class SystemConfiguration {
                     item = StringUtils.replace(item, "{MKP_ip_address}", ReflectionService.getIpAddress())
                 }
                 if (item?.contains("{MKP_instance_display_name}")) {
-                    // Resolved through get, so the default name is used when none is stored.
-                    item = StringUtils.replace(item, "{MKP_instance_display_name}", get(SettingKey.MKP_instance_display_name))
+                    // Resolved through get, so the default name is used when none is stored; a stored
+                    // display name names itself with the default name.
+                    item = StringUtils.replace(item, "{MKP_instance_display_name}", key == SettingKey.MKP_instance_display_name ? kDefaultInstanceDisplayName : get(SettingKey.MKP_instance_display_name))
                 }
         }
  

@@ -20,12 +20,15 @@ class BootStrapper {
      */
     static void setupDb(env) {
         bootstrapperRunning = true
-        // Groovy's in on a String tests whether env's string form equals it exactly, so any other
-        // environment leaves the database untouched.
-        if (env in "development") {
-            setupDomainObjects()
+        try {
+            // Groovy's in on a String tests whether env's string form equals it exactly, so any other
+            // environment leaves the database untouched.
+            if (env in "development") {
+                setupDomainObjects()
+            }
+        } finally {
+            bootstrapperRunning = false
         }
-        bootstrapperRunning = false
     }
 	
     /**

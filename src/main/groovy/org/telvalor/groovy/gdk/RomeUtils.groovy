@@ -212,13 +212,13 @@ class RomeUtils
             // Skips entries without a guid, so they leave no empty "pname=" pair.
             if (guid && guid.length()>0)
             {
-                qstring += pname + "=" + guid + "&"
+                qstring += pname + "=" + URLEncoder.encode(guid, "UTF-8") + "&"
             }
         }
         if (qstring.length()>0)
         {
             // Drops the trailing '&'; for pname "id" and guids a and b, "id=a&id=b&" becomes
-            // "id=a&id=b". Guids are not URL-encoded.
+            // "id=a&id=b". Guids are URL-encoded.
             return qstring.substring(0,qstring.length()-1)
         }
         else

@@ -12,14 +12,16 @@ class BootStrapper {
 
     static void setupDb(def env) {
         bootstrapperRunning = true
-
-        // Any other value, including null, matches no case and loads nothing.
-        switch (env) {
-            case "development":
-                setupDomainObjects()
-                break
+        try {
+            // Any other value, including null, matches no case and loads nothing.
+            switch (env) {
+                case "development":
+                    setupDomainObjects()
+                    break
+            }
+        } finally {
+            bootstrapperRunning = false
         }
-        bootstrapperRunning = false
     }
 
     static void setupDomainObjects() {

@@ -129,7 +129,7 @@ class DomainMarshaller {
                             }
 
                             log.trace(" > simple association")
-                            if(node.children.size() == 0) {
+                            if(!node[it][0]?.children()) {
                                 def farObj = simpleAssociate( obj, it, fieldMeta, node )
                                 return farObj
                             } else {
@@ -202,7 +202,7 @@ class DomainMarshaller {
     static def simpleAssociate( def thisObj, String fieldname, GrailsDomainClassProperty fieldMeta, Node node ) {
 
         log.trace("    Inside simpleAssociate( ..., ${fieldname}, ... , ...)")
-        log.trace("      Node has ${node.children.size()} children")
+        log.trace("      Node has ${node.children().size()} children")
 
         def item = fieldMeta.getTypePropertyName()
         if(item in "list" || item in "set"){
