@@ -16,14 +16,13 @@ class DomainMarshaller {
      */
     static String marshall(def obj) {
         List list = obj.list()
-        String retXml = ( list as XML )
-        return retXml
+        return ( list as XML )
     }
 
     /**
      * Unmarshalls an uploaded multipart file.
      */
-    static void unmarshall(org.springframework.web.multipart.commons.CommonsMultipartFile file) {
+    static void unmarshall(CommonsMultipartFile file) {
         log.info(">>>unmarshalling uploaded file:  ${file.getOriginalFilename()}...")
         unmarshall(file.inputStream.text)
     }
@@ -101,8 +100,7 @@ class DomainMarshaller {
                                 if(fieldMeta.isManyToOne()){
                                     log.trace(" > many-to-one")
                                     //it's the far side, so add to Domain obj
-                                    def farObj = simpleAssociate( obj, it, fieldMeta, node )
-                                    return farObj
+                                    return simpleAssociate( obj, it, fieldMeta, node )
                                 } else if(fieldMeta.isOneToMany()) {
                                     log.trace(" > one-to-many")
                                     log.trace(" > will do the association from the 'many' side")
@@ -124,14 +122,12 @@ class DomainMarshaller {
                             if(fieldMeta.isOneToMany()){
                                 log.trace(" > one-to-many")
                                 //it's the near side, add to obj
-                                def farObj = simpleAssociate( obj, it, fieldMeta, node )
-                                return farObj
+                                return simpleAssociate( obj, it, fieldMeta, node )
                             }
 
                             log.trace(" > simple association")
                             if(!node[it][0]?.children()) {
-                                def farObj = simpleAssociate( obj, it, fieldMeta, node )
-                                return farObj
+                                return simpleAssociate( obj, it, fieldMeta, node )
                             } else {
                                 log.trace(" > unknown relationship")
                                 log.warn(" *****DON'T KNOW HOW TO WORK THIS YET*****")
@@ -180,18 +176,16 @@ class DomainMarshaller {
      */
     static String getSubtagNameAt(Node n, int index) {
         if(n?.children()?.size() > index) {
-            def retval = n.children()[index].name()
-            return retval
+            return n.children()[index].name()
         }else {
             return null
         }
     }
 
     static GrailsClass getArtifact(String artifactName) {
-        GrailsClass clazz = ApplicationHolder.application.domainClasses.find{
+        return ApplicationHolder.application.domainClasses.find{
             it.name == artifactName.capitalize()
         }
-        return clazz
     }
 
     /**
@@ -212,7 +206,6 @@ class DomainMarshaller {
                 log.warn("  > no subitem information found for ${fieldname}, assuming there are no ${fieldname}'s")
                 return null
             }
-            println ""
             def collection = newRoot[domainName]
             ArrayList list = new ArrayList()
             collection.each{
