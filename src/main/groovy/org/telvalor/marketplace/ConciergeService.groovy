@@ -23,8 +23,8 @@ class ConciergeService {
         println "ConciergeService.collate( ${partners}, ${queryParams} ) >>>"
         FeedCollatorService collator = new FeedCollatorService()
         PartnerService pserve = new PartnerService()
-        SyndFeed feed = null
         // set up a SyndFeed to host the collated results
+        SyndFeed feed = null
         Integer i = 0
         // The first collate call receives a null feed, so the collator must accept null as its
         // first argument.
@@ -33,8 +33,7 @@ class ConciergeService {
                 // If a partner's search or merge throws, that partner adds nothing and the feed
                 // keeps the results gathered so far.
                 SyndFeed searchFeed = pserve.search(it, queryParams[i])
-                SyndFeed collated = collator.collate(feed, searchFeed)
-                feed = collated
+                feed = collator.collate(feed, searchFeed)
             } catch (Exception ex) {
                 // todo: decide how to handle/report exceptions to the client
             }
@@ -65,8 +64,7 @@ class ConciergeService {
                         // The link is added only if the entry doesn't already carry matching
                         // foreign markup, so repeated runs add no duplicates.
                         def e = list.find { FeedCollatorService.isSameForeignMarkup(it, reference) }
-                        if (e != null) return null
-                        else return list.add(reference)
+                        if (e == null) list.add(reference)
                     }
                     println('')
                 } else if (dataAugmenter.configSettings?.contains('pece-predict')) {
@@ -74,7 +72,6 @@ class ConciergeService {
                     feed.entries.each() { entry ->
                         println(RomeUtils.renderString(entry, RomeUtils.kFull))
                         String partnerBaseUrl = dataAugmenter.baseUrl
-                        String partnerActionPath = dataAugmenter.actionPath  // unused
                         String myLink = entry?.link
                         def reference = new Element("prediction_link", "pece", "http://predict.example")
                         reference.setText("${partnerBaseUrl}/PeCE/predict?WidgetName=${URLEncoder.encode("${myLink}", "UTF-8")}")
@@ -98,14 +95,12 @@ class ConciergeService {
                     println "   guids=${guids}"
                     try {
                         SyndFeed daFeed = pserve.augmentData(dataAugmenter, [:], guids)
-                        SyndFeed collated = collator.collate(feed, daFeed)
-                        feed = collated
+                        feed = collator.collate(feed, daFeed)
                     } catch (Exception e) {
                         // On failure, an error feed naming the partner's base URL is merged in, so
                         // existing results survive.
                         SyndFeed errFeed = pserve.generateErrorFeed(dataAugmenter.baseUrl, e)
-                        SyndFeed collated = collator.collate(feed, errFeed)
-                        feed = collated
+                        feed = collator.collate(feed, errFeed)
                     }
                 }
             }
