@@ -12,7 +12,7 @@ import com.sun.syndication.io.SyndFeedOutput
 
 class HomeController {
 
-    def ConciergeService
+    def conciergeService
 
     /**
      * Sends the default action to display, keeping the incoming query params.
@@ -20,7 +20,7 @@ class HomeController {
     def index = { redirect(action:'display',params:params) }
 
     def test = {
-        def networkProxy = new org.telvalor.marketplace.NetworkProxyService()
+        def networkProxy = new NetworkProxyService()
         return networkProxy.getBufferedReader()
     }
 
@@ -51,7 +51,7 @@ class HomeController {
      * search actually used.
      */
     def display = {        
-        def resultMap = HomeController.search( params )
+        def resultMap = search( params )
         def resultPartnersMap = resultMap['resultPartnersMap']
         def selectedPartners = resultMap['selectedPartners']
         def feed = resultMap['feed']

@@ -20,7 +20,7 @@ import com.sun.syndication.io.SyndFeedOutput
  */
 class ListingsController {
 
-    def ConciergeService
+    def conciergeService
 
     /**
      * default action:  redirects to display, which does a search and shows a page with the results

@@ -10,7 +10,7 @@ import com.sun.syndication.io.SyndFeedOutput
 
 class RESTController {
 	
-    def ConciergeService
+    def conciergeService
 		
 	def index = {
 	
