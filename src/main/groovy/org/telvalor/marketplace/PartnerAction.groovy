@@ -71,8 +71,7 @@ class PartnerAction {
 			return null
 		}
 		
-		Map configMap = [:]
-		configMap = new JsonSlurper().parseText( configSettings )
+		Map configMap = new JsonSlurper().parseText( configSettings )
 		
 		// A missing key also yields null, so callers cannot tell it from absent settings.
 		configMap[ key ]

@@ -25,12 +25,12 @@ class SystemConfiguration {
      * that get substitutes.
      */
     static ArrayList getKeysAsTemplatingVariables() {
-        def ks = SettingKey.enumConstants
-        def o = new ArrayList()
-        for (e in ks) {
-            o.add("{${e}}")
+        def keys = SettingKey.enumConstants
+        def variables = new ArrayList()
+        for (key in keys) {
+            variables.add("{${key}}")
         }
-        return o
+        return variables
     }
  
     static String get(SettingKey key) {

@@ -74,12 +74,6 @@ class RomeUtils
         {
             // Numbers the entries from 0, so the first line reads "  0:  SyndEntry[...]".
             Integer i = 0
-            switch (version)
-            {
-            case kFull:
-            case kLinkOnly:
-                break
-            }
             // Every entry is rendered at the caller's version, so the kFull feed output nests the
             // multi-line entry blocks.
             result += "SyndFeed[link:" + feed?.link?.trim()  + "]:\n"
